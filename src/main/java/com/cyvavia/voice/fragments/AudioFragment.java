@@ -425,7 +425,7 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 		header[31] = (byte) (byteRate >> 24 & 0xff);
 
 		// BlocAlign
-		final short blockAlign = (short) 4;
+		final short blockAlign = (short) (NUM_CHANNELS * RECORDER_BPP / 8);
 
 		header[32] = (byte) (blockAlign & 0xff);
 		header[33] = (byte) (blockAlign >> 8 & 0xff);

@@ -79,7 +79,7 @@ class VoiceListFragment : AbstractFragment() {
                 val path = cursor.getString( cursor.getColumnIndex("path"))
                 val lang = cursor.getString( cursor.getColumnIndex("lang"))
                 val name = cursor.getString( cursor.getColumnIndex("name"))
-                val entry = PackageEntry(path, lang, name)
+                val entry = PackageEntry(path, name, lang)
                 // Rows that fail isValid are dropped, so the list can be empty even when the
                 // cursor had rows.
                 if (entry.isValid) entries.add(entry)
@@ -109,12 +109,12 @@ class VoiceListFragment : AbstractFragment() {
 
         mAdapter = VoicesAdapter(vType, entries)
         mAdapter.setOnItemClickListener(object : VoicesAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int, entry: PackageEntry, view: TextView) {
+            override fun onItemClick(position: Int, entry: PackageEntry?, view: TextView?) {
                 when (position) {
                     0 -> {
                         val args = Bundle()
                         args.putString(ARG_ACTION, ACT_FILES)
-                        args.putString(ARG_DEST, entry.destFile)
+                        args.putString(ARG_DEST, entry!!.getDestFile())
                         args.putString(ARG_SRC, entry.strDirectory)
                         args.putString(ARG_VOICE_NAME, entry.strPersonName)
                         (activity as FragmentManagerInterface).replaceFragment(InstructionsFragment::class.java, "instructions", true, args)
