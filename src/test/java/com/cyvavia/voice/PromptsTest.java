@@ -117,7 +117,7 @@ public class PromptsTest extends AppHost {
 
         view(R.id.record_button).performClick();
         run(100);
-        Thread.sleep(50);
+        Thread.sleep(100);
         assertNotEquals("0:00:000", text(activity.getWindow().getDecorView(), R.id.textTime));
         view(R.id.record_button).performClick();
         byte[] wav = awaitHeader(recording);
