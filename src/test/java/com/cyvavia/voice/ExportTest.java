@@ -21,6 +21,7 @@ import com.cyvavia.voice.stubs.NavigationApp;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -93,11 +94,20 @@ public class ExportTest extends AppHost {
     }
 
     @Test
-    public void aNameOfOtherCharactersIsRefused() throws Exception {
+    public void aNameOfOtherCharactersIsRefusedAndAFailedCopyKeepsTheNewPack() throws Exception {
         EditText name = exportToTheNameDialog();
         ok(name, "my voice");
         assertEquals(activity.getString(R.string.invalidPackname), name.getError().toString());
         assertFalse(new File(tempDir(), "info2.ini").exists());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ok(name, "Mine");
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+        Files.write(new File(NavigationApp.voicesDir(), "Mine").toPath(), new byte[0]);
+        click(view(R.id.copy_btn));
+        assertEquals(activity.getString(R.string.fileCopyError), ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(tempDir(), "info2.ini").isFile() && new File(tempDir(), "navigation.pak").isFile());
+        assertEquals(View.VISIBLE, view(R.id.copy_btn).getVisibility());
     }
 
     @Test

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import android.media.audiofx.Visualizer;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -46,16 +49,6 @@ public class PromptsTest extends AppHost {
 
     private boolean exportEnabled() {
         return ((Toolbar) view(R.id.toolbar)).getMenu().findItem(R.id.action_export).isEnabled();
-    }
-
-    private static byte[] awaitHeader(File wav) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            byte[] bytes = Files.readAllBytes(wav.toPath());
-            if (bytes.length >= 44 && bytes[0] == 'R')
-                return bytes;
-            Thread.sleep(10);
-        }
-        throw new AssertionError("no header in " + wav);
     }
 
     @Test
@@ -112,15 +105,19 @@ public class PromptsTest extends AppHost {
         view(R.id.play_btn).performClick();
         assertEquals(DataSource.toDataSource(original.getAbsolutePath()), players.get(0).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        Field visualizer = AudioFragment.class.getDeclaredField("mVisualizer");
+        visualizer.setAccessible(true);
+        Visualizer first = (Visualizer) visualizer.get(shown());
         view(R.id.play_btn).performClick();
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertThrows(IllegalStateException.class, first::getEnabled);
 
         view(R.id.record_button).performClick();
         run(100);
         Thread.sleep(100);
         assertNotEquals("0:00:000", text(activity.getWindow().getDecorView(), R.id.textTime));
         view(R.id.record_button).performClick();
-        byte[] wav = awaitHeader(recording);
+        byte[] wav = Files.readAllBytes(recording.toPath());
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(wav, 0, 4));
         assertEquals(wav.length - 8, header.getInt(4));

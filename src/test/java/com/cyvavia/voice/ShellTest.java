@@ -32,7 +32,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class ShellTest extends AppHost {
 
@@ -66,6 +71,17 @@ public class ShellTest extends AppHost {
         click(start);
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(FrwFragment.PREF_IS_FRW, true));
         assertTrue(shown() instanceof VoiceListFragment);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void aSplashLeftBeforeItsTwoSecondsNavigatesNowhere() {
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        splash.advanceTimeBy(2, TimeUnit.SECONDS);
+        idle();
+        assertEquals(Collections.emptyList(), errors);
     }
 
     @Test

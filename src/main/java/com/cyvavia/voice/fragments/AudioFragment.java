@@ -77,7 +77,7 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 	@Nullable
 	private TextView mTextTimer = null;
 
-	boolean mbIsRecording = false;
+	volatile boolean mbIsRecording = false;
 
 	boolean mbIsPlaying = false;
 
@@ -261,6 +261,7 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 			mPlayer.stop();
 			mPlayer.release();
 			mPlayer = null;
+			mVisualizer.release();
 			mbIsPlaying = false;
 			stopTimer();
 		}
@@ -304,25 +305,24 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 		String filePath = mRecordedFile.getAbsolutePath();
 		byte bData[] = new byte[mBufferSize];
 		int byteCount = 0;
-		FileOutputStream os = null;
 
 		try {
-			os = new FileOutputStream(filePath);
-			os.write(createHeaderPlaceholder(), 0, 44); // placeholder
-			while (mbIsRecording) {
-				int r = mRecorder.read(bData, 0, mBufferSize);
-				if (r > 0) {
-					os.write(bData, 0, r);
-					byteCount += r;
+			try (FileOutputStream os = new FileOutputStream(filePath)) {
+				os.write(createHeaderPlaceholder(), 0, 44); // placeholder
+				while (mbIsRecording) {
+					int r = mRecorder.read(bData, 0, mBufferSize);
+					if (r > 0) {
+						os.write(bData, 0, r);
+						byteCount += r;
+					}
 				}
 			}
-			os.close();
 
 			// Mode "rw" does not truncate, so writing at position 0 overwrites only the
 			// placeholder and keeps the samples.
-			RandomAccessFile randomAccessFile = new RandomAccessFile(filePath, "rw");
-			randomAccessFile.write(fillHeader(byteCount), 0, 44);
-			randomAccessFile.close();
+			try (RandomAccessFile randomAccessFile = new RandomAccessFile(filePath, "rw")) {
+				randomAccessFile.write(fillHeader(byteCount), 0, 44);
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -339,6 +339,15 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 		mbIsRecording = false;
 
 		stopTimer();
+
+		// The thread leaves its read loop and finishes the WAV header before the recorder goes.
+		if(null != mRecordingThread) {
+			try {
+				mRecordingThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 
 		if(null != mRecorder) {
 			mRecorder.stop();
@@ -451,10 +460,9 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		// stopPlaying releases the player and clears mbIsPlaying but leaves the visualizer alone,
-		// so it is disabled here.
-		stopPlaying();
+		// Disabled before stopPlaying releases it with the player.
 		mVisualizer.setEnabled(false);
+		stopPlaying();
 		mPlayButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
 		mbIsPlaying = false;
 	}

@@ -94,16 +94,15 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 					File target = new File(finalPath);
 					target.mkdir();
 					FileHelper.moveDir(new File(mStrDest), target);
+					// Only after a whole move, so a failed one keeps the files and the button.
+					cleanTempFolder();
+					mCopyButton.setVisibility(View.GONE);
+					mSettingsInfo.setVisibility(View.VISIBLE);
 				}
 				catch(Exception e) {
 					e.printStackTrace();
 					Toast.makeText(getActivity(), R.string.fileCopyError, Toast.LENGTH_LONG).show();
 				}
-
-				// Runs even when the move failed.
-				cleanTempFolder();
-				mCopyButton.setVisibility(View.GONE);
-				mSettingsInfo.setVisibility(View.VISIBLE);
 			}
 		});
 
@@ -127,13 +126,17 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 
 		final Context ctx = (Context)getActivity();
 		final EditText nameInput = new EditText(ctx);
-		new AlertDialog.Builder(ctx)
+		final AlertDialog dialog = new AlertDialog.Builder(ctx)
 				.setTitle(R.string.selectName)
 				.setMessage(R.string.selectNameMsg)
 				.setView(nameInput)
-				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+				.setPositiveButton(android.R.string.ok, null).create();
+		dialog.show();
+		// Set on the shown button, which then does not dismiss the dialog by itself: an invalid
+		// name keeps it open with the error.
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int whichButton) {
+					public void onClick(View view) {
 						String name = nameInput.getText().toString();
 						// Only names passing isValidName reach copyIniFile. They hold no $ or \
 						// that replaceFirst would treat as special in the replacement.
@@ -143,6 +146,7 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 						else {
 							copyIniFile(name);
 							mVoiceName = name;
+							dialog.dismiss();
 
 							InputMethodManager imm = (InputMethodManager)ctx.
 									getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -150,7 +154,7 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 						}
 					}
 
-				}).create().show();
+				});
 
 		nameInput.requestFocus();
 		InputMethodManager imm = (InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -159,10 +163,8 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 
 	protected void copyIniFile(String name) {
 
-		try {
-			File file = new File(mStrSrc, "info2.ini");
-
-			BufferedReader br = new BufferedReader(new FileReader(file));
+		File file = new File(mStrSrc, "info2.ini");
+		try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 			String line;
 			String fileContent = "";
 			while ((line = br.readLine()) != null)   {
@@ -176,11 +178,9 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 									 .replace(VOICE_PREFIX, "=")
 									 .replaceFirst("(?<=Language)=", VOICE_PREFIX);
 
-			FileOutputStream out = new FileOutputStream(new File(mStrDest, "info2.ini"));
-			out.write(fileContent.getBytes());
-			out.close();
-
-			br.close();
+			try (FileOutputStream out = new FileOutputStream(new File(mStrDest, "info2.ini"))) {
+				out.write(fileContent.getBytes());
+			}
 		}
 		catch(Exception e) {
 			e.printStackTrace();
@@ -242,12 +242,12 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 			if (isCancelled())
 				return null;
 
+			//convert pcm to ogg
+			convertFiles();
+
 			List<File> filesToPack = FileHelper.getListFilesToPack(mDestPath);
 			File[] arrFiles = new File[filesToPack.size()];
 			filesToPack.toArray(arrFiles);
-
-			//convert pcm to ogg
-			convertFiles();
 
 			// Packed files are deleted only when packing reports success.
 			if(NativeWrapper.nativePackFiles(mDestPath + "/navigation.pak", arrFiles))

@@ -83,7 +83,7 @@ class FrwFragment : AbstractFragment() {
         texts.recycle()
         titles.recycle()
 
-        mBinding.viewPager.adapter = FrwPagerAdapter(fragmentManager!!, listPictures, listTexts,
+        mBinding.viewPager.adapter = FrwPagerAdapter(childFragmentManager, listPictures, listTexts,
                 listTitles)
     }
 
