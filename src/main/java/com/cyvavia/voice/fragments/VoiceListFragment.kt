@@ -36,7 +36,7 @@ class VoiceListFragment : AbstractFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mBinding = FragmentVoiceListBinding.inflate(inflater, container, false)
-        val toolbar = mBinding.root.findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = mBinding.root.findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = activity!!.title
         mBinding.voiceListRecycler.setHasFixedSize(true)
         mBinding.voiceListRecycler.layoutManager = LinearLayoutManager(activity)
@@ -59,7 +59,7 @@ class VoiceListFragment : AbstractFragment() {
             // An empty grantResults, as when the request is interrupted, contains no denial, so it
             // falls through to the normal list.
             if (grantResults.contains(PackageManager.PERMISSION_DENIED)) {
-                setupVoiceList(1)
+                setupVoiceList(VoicesAdapter.MODE_NO_PERMISSION)
             } else {
                 setupVoiceList()
             }
@@ -90,28 +90,29 @@ class VoiceListFragment : AbstractFragment() {
         return entries
     }
 
-    // Modes: 0 = voice list, 1 = storage permission missing, 2 = Sygic not installed, 3 = no voice packages
-    private fun setupVoiceList(mode: Int = 0) {
+    // Modes: voice list, storage permission missing, Sygic not installed, no voice packages
+    private fun setupVoiceList(mode: Int = VoicesAdapter.MODE_STANDARD) {
         val entries: ArrayList<PackageEntry>
         var vType = mode
 
-        // Mode 1 skips the provider query and shows an empty list. Otherwise the install check
-        // wins over the empty check, so a missing app reports 2 even when no packages were found.
-        if (vType != 1) {
+        // MODE_NO_PERMISSION skips the provider query and shows an empty list. Otherwise the
+        // install check wins over the empty check, so a missing app reports MODE_NO_SYGIC even when
+        // no packages were found.
+        if (vType != VoicesAdapter.MODE_NO_PERMISSION) {
             entries = fillVoicePackages()
             if (!FileHelper.isSygicInstalled(context)) {
-                vType = 2
+                vType = VoicesAdapter.MODE_NO_SYGIC
             } else if (entries.isEmpty()) {
-                vType = 3
+                vType = VoicesAdapter.MODE_NO_VOICES
             }
         } else
             entries = ArrayList()
 
         mAdapter = VoicesAdapter(vType, entries)
         mAdapter.setOnItemClickListener(object : VoicesAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int, entry: PackageEntry?, view: TextView?) {
-                when (position) {
-                    0 -> {
+            override fun onItemClick(type: Int, entry: PackageEntry?, view: TextView?) {
+                when (type) {
+                    VoicesAdapter.MODE_STANDARD -> {
                         val args = Bundle()
                         args.putString(ARG_ACTION, ACT_FILES)
                         args.putString(ARG_DEST, entry!!.getDestFile())
@@ -121,9 +122,9 @@ class VoiceListFragment : AbstractFragment() {
                     }
                     // Opens this app's details screen, where the user can grant the storage
                     // permission after a denial.
-                    1 -> context!!.startActivity(openSettings("com.cyvavia.voice"))
-                    2 -> downloadSygic(context!!)
-                    3 -> runSygic(context!!)
+                    VoicesAdapter.MODE_NO_PERMISSION -> context!!.startActivity(openSettings("com.cyvavia.voice"))
+                    VoicesAdapter.MODE_NO_SYGIC -> downloadSygic(context!!)
+                    VoicesAdapter.MODE_NO_VOICES -> runSygic(context!!)
                 }
             }
         })
@@ -164,9 +165,7 @@ class VoiceListFragment : AbstractFragment() {
 
         fun downloadSygic(context: Context) {
             try {
-                val marketString = "market://details?id=com.sygic.aura"
-                val marketUri = Uri.parse(marketString)
-                val marketIntent = Intent(Intent.ACTION_VIEW, marketUri)
+                val marketIntent = Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.sygic.aura"))
                 marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(marketIntent)
             } catch (anf: ActivityNotFoundException) {
