@@ -144,7 +144,7 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 		mRecordedFile = new File(FileListEntry.Companion.getPcmFile(audioPath));
 		mRecordButton = view.findViewById(R.id.record_button);
 		mPlayButton = view.findViewById(R.id.play_img);
-		View mPlayView = view.findViewById(R.id.play_btn);
+		View playView = view.findViewById(R.id.play_btn);
 		mTextTimer = view.findViewById(R.id.textTime);
 
 		toolbar.setTitle(FormatHelper.createNameFromFile(mOriginalFile.getName()));
@@ -167,7 +167,7 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 				onRecord(!mbIsRecording);
 			}
 		});
-		mPlayView.setOnClickListener(new View.OnClickListener() {
+		playView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onPlay(!mbIsPlaying);
@@ -374,12 +374,11 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 		// For example, 44100 data bytes give 44136. Both sizes are stored as their low 32 bits,
 		// little-endian.
 		final long totalSize = byteSize + chunkSize;
-		final int  sr = RECORDER_SAMPLERATE;
 		// chunk ids, stored so that little-endian byte order spells them out
 		final int RIFF_HEADER = 0x46464952;
 		final int RIFF_WAVE = 0x45564157;
 		final int RIFF_FMT = 0x20746d66;
-		final int RIFF_TYPE = 16;
+		final int FMT_CHUNK_SIZE = 16;
 		final int RIFF_CHUNK_DATA = 0x61746164;
 		final int NUM_CHANNELS = 1;
 
@@ -405,13 +404,13 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 		header[15] = (byte) (RIFF_FMT >> 24 & 0xff);
 
 		// Subchunk1Size
-		header[16] = (byte) (RIFF_TYPE & 0xff);
-		header[17] = (byte) (RIFF_TYPE >> 8 & 0xff);
-		header[18] = (byte) (RIFF_TYPE >> 16 & 0xff);
-		header[19] = (byte) (RIFF_TYPE >> 24 & 0xff);
+		header[16] = (byte) (FMT_CHUNK_SIZE & 0xff);
+		header[17] = (byte) (FMT_CHUNK_SIZE >> 8 & 0xff);
+		header[18] = (byte) (FMT_CHUNK_SIZE >> 16 & 0xff);
+		header[19] = (byte) (FMT_CHUNK_SIZE >> 24 & 0xff);
 
 		// AudioFormat
-		header[20] = (byte) 1;
+		header[20] = 1;
 		header[21] = 0;
 
 		// NumChannels
@@ -419,13 +418,13 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 		header[23] = 0;
 
 		// SampleRate
-		header[24] = (byte) (sr & 0xff);
-		header[25] = (byte) (sr >> 8 & 0xff);
-		header[26] = (byte) (sr >> 16 & 0xff);
-		header[27] = (byte) (sr >> 24 & 0xff);
+		header[24] = (byte) (RECORDER_SAMPLERATE & 0xff);
+		header[25] = (byte) (RECORDER_SAMPLERATE >> 8 & 0xff);
+		header[26] = (byte) (RECORDER_SAMPLERATE >> 16 & 0xff);
+		header[27] = (byte) (RECORDER_SAMPLERATE >> 24 & 0xff);
 
 		// ByteRate
-		final int byteRate = sr * NUM_CHANNELS * (RECORDER_BPP / 8);
+		final int byteRate = RECORDER_SAMPLERATE * NUM_CHANNELS * (RECORDER_BPP / 8);
 
 		// 22050 samples/s × 1 channel × 2 bytes = 44100 bytes per second.
 		header[28] = (byte) (byteRate & 0xff);
@@ -433,7 +432,7 @@ public class AudioFragment extends AbstractFragment implements MediaPlayer.OnCom
 		header[30] = (byte) (byteRate >> 16 & 0xff);
 		header[31] = (byte) (byteRate >> 24 & 0xff);
 
-		// BlocAlign
+		// BlockAlign
 		final short blockAlign = (short) (NUM_CHANNELS * RECORDER_BPP / 8);
 
 		header[32] = (byte) (blockAlign & 0xff);
