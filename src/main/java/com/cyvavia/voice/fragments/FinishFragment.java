@@ -81,10 +81,10 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 		mPackTask = new PackFilesTask(mStrDest, this);
 		mPackTask.execute();
 
-		Button mCopyButton = binding.copyBtn;
-		TextView mSettingsInfo = binding.settingsInfo;
+		Button copyButton = binding.copyBtn;
+		TextView settingsInfo = binding.settingsInfo;
 
-		mCopyButton.setOnClickListener(new View.OnClickListener() {
+		copyButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				File src = new File(mStrSrc);
@@ -96,8 +96,8 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 					FileHelper.moveDir(new File(mStrDest), target);
 					// Only after a whole move, so a failed one keeps the files and the button.
 					cleanTempFolder();
-					mCopyButton.setVisibility(View.GONE);
-					mSettingsInfo.setVisibility(View.VISIBLE);
+					copyButton.setVisibility(View.GONE);
+					settingsInfo.setVisibility(View.VISIBLE);
 				}
 				catch(Exception e) {
 					e.printStackTrace();
@@ -124,7 +124,7 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 
 	private void showNameDialog() {
 
-		final Context ctx = (Context)getActivity();
+		final Context ctx = getActivity();
 		final EditText nameInput = new EditText(ctx);
 		final AlertDialog dialog = new AlertDialog.Builder(ctx)
 				.setTitle(R.string.selectName)
@@ -297,9 +297,8 @@ public class FinishFragment extends AbstractFragment implements OnBackPressedLis
 	 */
 	private boolean isValidName(String text) {
 		String expression = "[_A-Za-z0-9]+";
-		CharSequence inputStr = text;
 		Pattern pattern = Pattern.compile(expression);
-		Matcher matcher = pattern.matcher(inputStr);
+		Matcher matcher = pattern.matcher(text);
 		return matcher.matches();
 	}
 
