@@ -53,8 +53,7 @@ class InstructionsFragment : AbstractFragment() {
         mInstructionsAdapter.setOnItemClickListener(object : InstructionsAdapter.OnItemClickListener {
             override fun onItemClick(destFile: String) {
                 val bundle = Bundle()
-                // The target fragment must read this same literal key.
-                bundle.putString("audio_file", destFile)
+                bundle.putString(AudioFragment.ARG_ORIG_FILE, destFile)
                 (activity as FragmentManagerInterface).replaceFragment(AudioFragment::class.java,
                         "audio", true, bundle)
             }
@@ -79,9 +78,8 @@ class InstructionsFragment : AbstractFragment() {
 
     private fun onActionExport() {
         val args = Bundle()
-        // Literal keys, not the VoiceListFragment ARG_ constants used to read these values above.
-        args.putString("dest", mDest)
-        args.putString("src", mSrc)
+        args.putString(FinishFragment.ARG_DESTINATION, mDest)
+        args.putString(FinishFragment.ARG_SOURCE, mSrc)
         (activity as FragmentManagerInterface).replaceFragment(FinishFragment::class.java,
                 "finish", false, args)
     }
